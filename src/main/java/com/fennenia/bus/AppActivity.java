@@ -164,6 +164,12 @@ public class AppActivity extends BaseActivity {
 				catch (Exception e) {
 					// If the file cannot be read, m_music is cleared and nothing plays.
 					m_music = null;
+					try {
+						input.close();
+					}
+					catch (Exception e2) {
+						// ignored
+					}
 					return;
 				}
 			}

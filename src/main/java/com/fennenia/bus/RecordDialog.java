@@ -31,6 +31,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
 	private AppActivity m_activity;
 	private int m_sceneIndex;
 	private MediaRecorder m_recorder;
+	private Handler m_timer = new Handler(this);
 	private ToggleButton m_recordButton;
 	private ToggleButton m_playButton;
 	private ToggleButton m_stopButton;
@@ -133,6 +134,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
         	InputStream inputStream = m_activity.getAssets().open(
         			"images/Icon_NextPage_Normal.png");		
 			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} 
         catch (IOException e) {
 			imageView = null;
@@ -150,6 +152,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
         	InputStream inputStream = m_activity.getAssets().open(
         			"images/Icon_PrevPage_Normal.png");		
 			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} 
         catch (IOException e) {
 			imageView = null;
@@ -244,7 +247,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
             m_recorder.setMaxDuration(kMaxDurationInMs);
             m_recorder.prepare();
             m_recorder.start();
-            new Handler(this).sendEmptyMessageDelayed(0, kMaxDurationInMs);
+            m_timer.sendEmptyMessageDelayed(0, kMaxDurationInMs);
     	}
     	catch (Exception e) {
     		m_activity.showErrorMsg("Unable to record on this device.");
@@ -268,6 +271,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
 		m_stopButton.setChecked(false);
 		// Play pressed mid-recording finishes and releases the recorder before playing.
 		if (m_recorder != null) {
+			m_timer.removeMessages(0);
 			m_recorder.stop();
 			m_recorder.release();
 			m_recorder = null;
@@ -283,6 +287,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
 		m_stopButton.setClickable(false);
 		m_stopButton.setChecked(true);
 		if (m_recorder != null) {
+			m_timer.removeMessages(0);
 			m_recorder.stop();
 			m_recorder.release();
 			m_recorder = null;
@@ -290,6 +295,16 @@ public class RecordDialog extends Dialog implements Handler.Callback {
 		else {
 			// When nothing is recording, Stop halts playback instead.
 			m_activity.stopMusic();
+		}
+	}
+
+	// onStop - Called when the dialog is dismissed, also by the back key.  A recording in progress
+	// stops with it.
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (m_recorder != null) {
+			stopRecording();
 		}
 	}
 

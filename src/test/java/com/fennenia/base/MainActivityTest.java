@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -232,8 +233,14 @@ public class MainActivityTest {
 		MediaRecorder recorder = (MediaRecorder)field.get(dialog);
 		assertEquals(file("Recording_Wheels.3gp").getPath(), shadowOf(recorder).getOutputPath());
 		assertNull(m_activity.m_music);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		dialog.findViewById(R.id.stopButton).performClick();
 		assertNull(field.get(dialog));
+		// A new recording outlasts the timer of the one stopped early.
+		dialog.findViewById(R.id.recordButton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertNotNull(field.get(dialog));
+		dialog.findViewById(R.id.stopButton).performClick();
 		
 		// The recorder here writes no file, so one stands where it would be.
 		Files.write(file("Recording_Wheels.3gp").toPath(), new byte[] {1});
