@@ -32,9 +32,9 @@ import java.util.ArrayList;
  */
 public abstract class BaseActivity extends Activity implements View.OnClickListener {
 	/**
-	 * Derived classes show dialog 1 by number when this verse has no recording yet.
+	 * Derived classes show it when this verse has no recording yet.
 	 */
-	private static final int kNoRecordingDialog = 1;
+	protected static final int kNoRecordingDialog = 1;
 	private static final int kMusicDialog = 2;
 	private static final int kRecordDialog = 3;
 	

@@ -40,7 +40,7 @@ public class AppActivity extends BaseActivity {
 		ArrayList<MusicChoice> musicArray = m_xmlReader.musicArray();
 		
 		// Stopping first means the old track is silent even when this method returns early to
-		// download music or show dialog 1.
+		// download music or show the no-recording dialog.
 		stopMusic();
 		
 		MusicChoice music = musicArray.get(item);
@@ -60,9 +60,9 @@ public class AppActivity extends BaseActivity {
 				if (m_musicName.compareTo("Recording") == 0) {
 					musicFilename += ".3gp";
 					if (m_fileMgr.fileExists(musicFilename, true) == false) {
-						// There is no recording for this scene yet, so dialog 1 is shown and
+						// There is no recording for this scene yet, so a dialog says so and
 						// nothing plays.
-						showDialog(1);
+						showDialog(kNoRecordingDialog);
 						return;
 					}
 				}

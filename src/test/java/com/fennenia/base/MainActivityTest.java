@@ -148,7 +148,7 @@ public class MainActivityTest {
 	@Test
 	public void pickingMusicPlaysItOrShowsThatThereIsNoRecording() throws Exception {
 		click(R.id.nextButton);
-		// Item 1 is "Recording": with no recording of Doors, dialog 1 shows and nothing plays.
+		// Item 1 is "Recording": with no recording of Doors, a dialog says so and nothing plays.
 		pickMusic(1);
 		assertNull(m_activity.m_music);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
