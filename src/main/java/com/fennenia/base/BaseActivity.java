@@ -126,7 +126,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 	
 	private void showImage(int viewId, String fileName) {
-		ImageView imageView = (ImageView)findViewById(viewId);
+		ImageView imageView = findViewById(viewId);
 		try {
 			InputStream inputStream = getAssets().open(fileName);
 			imageView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
@@ -165,7 +165,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		for (MusicChoice music : m_xmlReader.musicArray()) {
 			names.add(music.name());
 		}
-		ListView listView = (ListView)dialog.findViewById(R.id.listView1);
+		ListView listView = dialog.findViewById(R.id.listView1);
 		listView.setAdapter(new ArrayAdapter<String>(this, R.layout.music_list_items, names));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -175,7 +175,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			}
 		});
 		
-		ToggleButton toggleButton = (ToggleButton)dialog.findViewById(R.id.toggleButton1);
+		ToggleButton toggleButton = dialog.findViewById(R.id.toggleButton1);
 		toggleButton.setChecked(m_musicOn);
 		toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

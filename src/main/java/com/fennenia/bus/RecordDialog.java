@@ -86,7 +86,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
 		
 	    setContentView(R.layout.record);
 	    
-	    Button button = (Button)findViewById(R.id.doneButton);
+	    Button button = findViewById(R.id.doneButton);
 	    button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
             }
 	    });
 	    
-	    m_recordButton = (ToggleButton)findViewById(R.id.recordButton);
+	    m_recordButton = findViewById(R.id.recordButton);
 	    m_recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
             }
 	    });
 	    
-	    m_playButton = (ToggleButton)findViewById(R.id.playButton);
+	    m_playButton = findViewById(R.id.playButton);
 	    m_playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
             }
 	    });
 	    
-	    m_stopButton = (ToggleButton)findViewById(R.id.stopButton);
+	    m_stopButton = findViewById(R.id.stopButton);
 	    // The three toggles show the mode: the checked, unclickable one is the current mode. At
 	    // first nothing is recording, so Stop is shown that way.
 	    m_stopButton.setClickable(false);
@@ -128,7 +128,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
             }
 	    });
 	    
-	    ImageView imageView = (ImageView)findViewById(R.id.nextButton);
+	    ImageView imageView = findViewById(R.id.nextButton);
 	    Bitmap bitmap = null;
         try {
         	InputStream inputStream = m_activity.getAssets().open(
@@ -147,7 +147,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
             }
 	    });
 	    
-	    imageView = (ImageView)findViewById(R.id.prevButton);
+	    imageView = findViewById(R.id.prevButton);
         try {
         	InputStream inputStream = m_activity.getAssets().open(
         			"images/Icon_PrevPage_Normal.png");		
@@ -172,7 +172,7 @@ public class RecordDialog extends Dialog implements Handler.Callback {
 		// One-based for display: index 0 shows "Record Verse #1:".
 		int sceneNumber = m_sceneIndex + 1;
         
-		ImageView imageView = (ImageView)findViewById(R.id.sceneImage);
+		ImageView imageView = findViewById(R.id.sceneImage);
 	    Bitmap bitmap = null;
         try {
         	InputStream inputStream = m_activity.getAssets().open(
@@ -186,10 +186,10 @@ public class RecordDialog extends Dialog implements Handler.Callback {
 		}
         imageView.setImageBitmap(bitmap);  
 		
-		TextView textView = (TextView)findViewById(R.id.instructionText);
+		TextView textView = findViewById(R.id.instructionText);
 		textView.setText("Record Verse #" + sceneNumber + ":");
 		
-		textView = (TextView)findViewById(R.id.verseText);
+		textView = findViewById(R.id.verseText);
 		textView.setText(m_sceneText[m_sceneIndex] + "...");
 		
 		// Showing a scene always plays its existing recording, on opening and on every page

@@ -105,7 +105,7 @@ public class MainActivityTest {
 	@Test
 	public void startsOnWheelsWithItsPictureAndTrack() throws Exception {
 		assertEquals("Wheels", m_activity.m_currentScene);
-		ImageView image = (ImageView)m_activity.findViewById(R.id.sceneImage);
+		ImageView image = m_activity.findViewById(R.id.sceneImage);
 		assertNotNull(((BitmapDrawable)image.getDrawable()).getBitmap());
 		assertPlaying("sounds/English_Wheels.mp3");
 		assertTrue(m_activity.m_music.isLooping());
@@ -195,7 +195,7 @@ public class MainActivityTest {
 	
 	@Test
 	public void theToggleTurnsTheMusicOffAndOn() throws Exception {
-		TextView toggleButton = (TextView)open(R.id.button1).findViewById(R.id.toggleButton1);
+		TextView toggleButton = open(R.id.button1).findViewById(R.id.toggleButton1);
 		toggleButton.performClick();
 		assertFalse(m_activity.m_musicOn);
 		assertNull(m_activity.m_music);
