@@ -67,7 +67,7 @@ public class AppActivity extends BaseActivity {
 					}
 				}
 				else {
-					musicFilename += ".mp3";
+					// The last scene's track is downloaded last, so it tells that all are stored.
 					musicFilename = m_musicName + "_" + m_sceneArray[7] 
 							+ ".mp3";
 					if (m_fileMgr.fileExists(musicFilename, true) == false) {
